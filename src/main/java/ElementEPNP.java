@@ -157,7 +157,7 @@ public class ElementEPNP {
 
 		if (direction == DataMem.DIRECTION.WriteData) {
 			String textval = TransformIntToTextHex(this.dataBIN);
-			tmp = textval.length()/2;
+			tmp = (textval.length()+1)/2;
 			pocetbitu = this.epnptypelen;
 			if (pocetbitu == -1) {
 				pocetbitu = 8; /* bit type is transferred as a byte */
