@@ -50,29 +50,21 @@ public class DataMemFormatTest {
 		assertTrue(dmf.errormsg.contains("min(-32768), max(32767)"));
 	}
 
+	double real(String line, long dataBIN) throws Exception {
+		DataMemFormat dmf = format(line);
+		dmf.BinNaReal(dataBIN);
+		return dmf.getReal();
+	}
+
 	@Test
 	public void testFormats() throws Exception {
-		DataMemFormat dmf = format("type=word;predef=temp_micropel");
-		dmf.BinNaReal(2982);
-		assertEquals(25.0, dmf.getReal(), 1e-9);
-		dmf = format("type=word;unsigned;predef=temp_deditrich");
-		dmf.BinNaReal(32783);
-		assertEquals(-1.5, dmf.getReal(), 1e-9);
-		dmf = format("type=byte;unsigned;predef=hex_deditrich");
-		dmf.BinNaReal(0x25);
-		assertEquals(25.0, dmf.getReal(), 0);
-		dmf = format("type=byte;bitsubsetAND=0x30;bitsubsetPOSUN=4");
-		dmf.BinNaReal(0xF7);
-		assertEquals(3.0, dmf.getReal(), 0);
-		dmf = format("type=float");
-		dmf.BinNaReal(Float.floatToIntBits(1.5f));
-		assertEquals(1.5, dmf.getReal(), 0);
-		dmf = format("type=bit;bitmask=0x80");
-		dmf.BinNaReal(0x80);
-		assertEquals(1.0, dmf.getReal(), 0);
-		dmf = format("type=byte;unsigned");
-		dmf.BinNaReal(200);
-		assertEquals(200.0, dmf.getReal(), 0);
+		assertEquals(25.0, real("type=word;predef=temp_micropel", 2982), 1e-9);
+		assertEquals(-1.5, real("type=word;unsigned;predef=temp_deditrich", 32783), 1e-9);
+		assertEquals(25.0, real("type=byte;unsigned;predef=hex_deditrich", 0x25), 0);
+		assertEquals(3.0, real("type=byte;bitsubsetAND=0x30;bitsubsetPOSUN=4", 0xF7), 0);
+		assertEquals(1.5, real("type=float", Float.floatToIntBits(1.5f)), 0);
+		assertEquals(1.0, real("type=bit;bitmask=0x80", 0x80), 0);
+		assertEquals(200.0, real("type=byte;unsigned", 200), 0);
 	}
 
 	@Test
