@@ -78,14 +78,14 @@ public class ElementEPNP {
 				{
 					if (direction == DataMem.DIRECTION.ReadData)
 					{
-						if ((pointer.memaddr>0) && (pointer.memaddr<65535)) {
+						if ((pointer.memaddr>0) && (pointer.memaddr<256)) {
 							cs_cmd=String.format("2A%02X%02X",pointer.memaddr,this.epnpbitmask); }
 						else {
 							cs_cmd=String.format("2C%02d%08X",1,pointer.memaddr);
 						}
 					} else
 					{
-						if ((pointer.memaddr>0) && (pointer.memaddr<65535)) {
+						if ((pointer.memaddr>0) && (pointer.memaddr<256)) {
 							cs_cmd=String.format("2B%02X%02X",pointer.memaddr,this.epnpbitmask); }
 						else {
 								cs_cmd=String.format("33%08X%02X",pointer.memaddr,this.epnpbitmask); }
@@ -193,7 +193,7 @@ public class ElementEPNP {
 			this.dataBIN = TransformTextHexToInt(stringData);
 // Special handling of 1 bit integer for FW other than 400
 			if( (this.epnptypelen == -1) &&
-			(pointer.memaddr>65535) && !IsFw400) {	// for direct plc addresses
+			(pointer.memaddr<=0 || pointer.memaddr>255) && (pointer.memaddr<512 || pointer.memaddr>551) && !IsFw400) {	// for direct plc addresses
 				this.dataBIN &= this.epnpbitmask;	// force returned value to our bitmask
 			}
 			valid=true;

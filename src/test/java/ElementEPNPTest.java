@@ -84,6 +84,9 @@ public class ElementEPNPTest implements DataMem {
 		bit = element(-1, 512);
 		bit.epnpbitmask = 0x4;
 		assertEquals("@01*500002", all(bit));
+		bit.pointer.memaddr = 0x100;
+		assertEquals("@01*2C0100000100", all(bit));
+		assertEquals("@01*33000001000401", all(write(bit, 1)));
 		assertEquals("@01*2C0100010000", all(element(8, 0x10000)));
 		assertEquals("", all(element(8, -1)));
 		assertEquals("", all(write(element(8, 0x100), 0x100)));
@@ -98,9 +101,9 @@ public class ElementEPNPTest implements DataMem {
 		assertEquals(0xFF, dataBIN);
 		element.setValid("@01*400100");
 		assertEquals(0, dataBIN);
-		ElementEPNP bit = element(-1, 0x10000);
+		ElementEPNP bit = element(-1, 0x100);
 		bit.epnpbitmask = 0x4;
-		bit.setValid("@01*2C0100010000FF");
+		bit.setValid("@01*2C0100000100FF");
 		assertEquals(4, dataBIN);
 	}
 }
