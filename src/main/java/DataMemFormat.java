@@ -23,7 +23,7 @@ public class DataMemFormat extends DataBase {
 		isFloat=false; isBitsubset=false; isTempDeDitrich=false; isHexDeDitrich=false;
 		bitsubsetAND=-1;
 		bitsubsetPOSUN=0;
-		bitmask=(int)-1;
+		bitmask=-1;
 		
 	}
 	
@@ -62,7 +62,7 @@ public class DataMemFormat extends DataBase {
 		if( (param = properties.getProperty(klic+"_fmem"+String.valueOf(indexStruktury)))!=null) {
 			ParamParser pp = new ParamParser(param);
 
-			decimal = (byte) pp.getValue("dec",(byte)0);
+			decimal = (byte) pp.getValue("dec",0);
 			signed = !pp.isParamExists("unsigned");
 			offset = 0;
 			isFloat=false; isBitsubset=false; isTempDeDitrich=false; isHexDeDitrich=false;
@@ -80,11 +80,11 @@ public class DataMemFormat extends DataBase {
 			bitsubsetAND = pp.getValue("bitsubsetAND", 0);
 			if(bitsubsetAND>0) {
 				isBitsubset=true;
-				bitsubsetPOSUN = (byte) pp.getValue("bitsubsetPOSUN",(byte)0);
+				bitsubsetPOSUN = (byte) pp.getValue("bitsubsetPOSUN",0);
 			}
 			
 			String predef = pp.getString("predef");
-			if(predef.compareTo("temp_micropel")==0) { decimal=1; offset= (short) -2732; }
+			if(predef.compareTo("temp_micropel")==0) { decimal=1; offset= -2732; }
 			if(predef.compareTo("temp_deditrich")==0) { isTempDeDitrich=true; }
 			if(predef.compareTo("hex_deditrich")==0) { isHexDeDitrich=true; }
 			return true;
@@ -101,10 +101,10 @@ public class DataMemFormat extends DataBase {
 			float fl= (float)realvalue;
 			int pom = Float.floatToIntBits(fl);
 			if(pom<0) {
-				this.bin = (long)(4294967296L - 2); 
-				this.bin += (long)(pom+2);
+				this.bin = 4294967296L - 2; 
+				this.bin += pom+2;
 			} else {
-				this.bin = (long) pom;
+				this.bin = pom;
 			}
 			return true;
 		}
@@ -150,7 +150,7 @@ public class DataMemFormat extends DataBase {
 			realvalue += binmaxvalue;
 		}
 		
-		this.bin= (long)Math.round(realvalue);
+		this.bin= Math.round(realvalue);
 		
 		if( (this.bin<0) || (this.bin>binmaxvalue) )
 		{
@@ -164,17 +164,12 @@ public class DataMemFormat extends DataBase {
 		
 	public boolean BinNaReal(long dataBIN) {
 		if(isFloat) {
-			double fl = Double.longBitsToDouble(dataBIN);
-			this.real = (float) fl;
-			
-			int pom = (int)dataBIN;
-			float f2 = Float.intBitsToFloat(pom);
-			this.real = f2;
+			this.real = Float.intBitsToFloat((int)dataBIN);
 		} else
 		if(isBitsubset) {
 			dataBIN &= bitsubsetAND;
 			dataBIN >>= bitsubsetPOSUN;
-			this.real = (double)dataBIN;
+			this.real = dataBIN;
 		} else
 		if(isTempDeDitrich) {
 			this.real = (dataBIN>32768) ? (0-dataBIN+32768) : dataBIN;
@@ -184,7 +179,7 @@ public class DataMemFormat extends DataBase {
 			long znamenkovecislo;
 		
 			// special handling of 1 bit
-			if((this.typelen==-1)&&(dataBIN==(long)this.bitmask))
+			if((this.typelen==-1)&&(dataBIN==this.bitmask))
 				dataBIN=1;
 
 			if(signed) {
@@ -193,8 +188,8 @@ public class DataMemFormat extends DataBase {
 			}
 
 			znamenkovecislo = (dataBIN - maxvalue);
-			znamenkovecislo += (long)offset;
-			this.real = (double)znamenkovecislo / Math.pow(10.0D, this.decimal);
+			znamenkovecislo += offset;
+			this.real = znamenkovecislo / Math.pow(10.0D, this.decimal);
 		}
 		
 		if(isHexDeDitrich) {
