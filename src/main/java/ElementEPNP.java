@@ -15,10 +15,10 @@ public class ElementEPNP {
 	 */
 	String GetEPNP(EPNPPART part) {
 
-		if(pointer==null) return new String("");
+		if(pointer==null) return "";
 		
 		String epnp,cs_plc,cs_cmd,cs_data;
-		int ctrl=0xFF, pocetbitu=0, index, bitaddr=0, tmp;
+		int ctrl=0xFF, pocetbitu=0, index, bitaddr=0, pocetbytu;
 		cs_plc=cs_cmd=cs_data="";
 		
 		if(this.pointer.plc==-1) cs_plc="";
@@ -59,7 +59,7 @@ public class ElementEPNP {
 				if (pointer.memaddr >= 512 && pointer.memaddr <= 551)	{	/* bit range from 512 to 551 */
 					bitaddr = 8 * (pointer.memaddr - 512) + Radix_2(this.epnpbitmask);
 					if (bitaddr >= 128 && bitaddr <= 191) {
-						index = bitaddr - 64;
+						index = bitaddr - M_INDEX_OFFSET;
 						if (direction == DataMem.DIRECTION.ReadData)
 							cs_cmd=String.format("1801%02X", index);
 						else
@@ -68,7 +68,7 @@ public class ElementEPNP {
 					} else
 					{
 						index=bitaddr;
-						assert(index>=0 && index<=319);
+						assert(index>=BIT_INDEX_MIN && index<=BIT_INDEX_MAX);
 						if (direction == DataMem.DIRECTION.ReadData)
 							cs_cmd=String.format("50%04X",index);
 						else
@@ -157,12 +157,12 @@ public class ElementEPNP {
 
 		if (direction == DataMem.DIRECTION.WriteData) {
 			String textval = TransformIntToTextHex(this.dataBIN);
-			tmp = (textval.length()+1)/2;
+			pocetbytu = (textval.length()+1)/2;
 			pocetbitu = this.epnptypelen;
 			if (pocetbitu == -1) {
 				pocetbitu = 8; /* bit type is transferred as a byte */
 			}
-			if( (tmp*8) > pocetbitu  )
+			if( (pocetbytu*8) > pocetbitu  )
 			{
 				System.out.println("INTERNI CHYBA: Zapisovane cislo uz se do pozadovaneho typu nevejde");
 				return "";
