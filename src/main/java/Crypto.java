@@ -67,12 +67,12 @@ public class Crypto {
 		
 		System.out.println("length:" + input.length() );
 
-		boolean b = false;
-		if(input.length()>2000) { System.out.println(input); b=true; }
+		boolean longInput = false;
+		if(input.length()>2000) { System.out.println(input); longInput=true; }
 
 		while (count < input.length()) {
 			output = output + (char)(DecodeByte((byte)input.charAt(count++)));
-			if(b) System.out.println(output);
+			if(longInput) System.out.println(output);
 		}
 		XORoutCnt = 0;
 		return output;
@@ -111,10 +111,10 @@ public class Crypto {
 		if (in == 0) return 0;
 		pbyte = new char[4];
 		for (char i=0; i<4; i++) {
-		    pbyte[i] = (char)((char)in & 0x1f);
+		    pbyte[i] = (char)(in & 0x1f);
 			in >>= 5;
 			if (pbyte[i] < 3)
-			    pbyte[i] += (char)(9 + 4 * i);
+			    pbyte[i] += 9 + 4 * i;
 		}
 		for (char i=0; i<4; i++) {
 			in <<= 5;
